@@ -223,9 +223,8 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 			if (!lista[i].isDirectory()) {
 				hacer = false;
 				String name = lista[i].getAbsolutePath();
-				name = name.toLowerCase();
 				for (int x = 0; x < ex.length; x++) {
-					if (name.endsWith(ex[x])) {
+					if (name.toLowerCase().endsWith(ex[x])) {
 						hacer = true;
 						break;
 					}

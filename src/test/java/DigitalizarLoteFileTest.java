@@ -1,26 +1,33 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
 import java.util.Set;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JComboBox;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -31,6 +38,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * Pruebas de los trabajos del applet, abierto como lo abre el anfitrión.
  */
@@ -38,15 +47,24 @@ public class DigitalizarLoteFileTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private DigitalizarLoteFile applet;
+	private HttpServer servidor;
+	private File salida;
 
 	@Before
 	public void abrir() throws Exception {
-		applet = VisorApplet.abrir(new URL("http://localhost:1/sgd/"), "7");
+		salida = tmp.newFolder("salida");
+		servidor = ServidorLote.iniciar(0, "/sgd/", salida);
+		abrir("/sgd/");
+	}
+
+	private void abrir(String contexto) throws Exception {
+		applet = VisorApplet.abrir(new URL("http://localhost:" + servidor.getAddress().getPort() + contexto), "7");
 	}
 
 	@After
 	public void cerrar() {
 		((Window) applet.getParent()).dispose();
+		servidor.stop(0);
 	}
 
 	@Test
@@ -66,7 +84,7 @@ public class DigitalizarLoteFileTest {
 		elegirCarpeta(dir);
 		JTextField campo = buscar(applet, JTextField.class).get(0);
 		assertEquals(dir.getAbsolutePath(), campo.getText());
-		assertEquals(Set.of(ruta(dir, "a.pdf"), ruta(dir, "sub/b.doc")), new HashSet<>(lista(0)));
+		assertEquals(Set.of(ruta(dir, "A.pdf"), ruta(dir, "Sub/b.doc")), new HashSet<>(lista(0)));
 
 		alAbrirse(JFileChooser.class, JFileChooser::cancelSelection);
 		pulsar("Seleccionar");
@@ -80,7 +98,7 @@ public class DigitalizarLoteFileTest {
 		elegirCarpeta(dir);
 		JComboBox<?> tipos = buscar(applet, JComboBox.class).get(0);
 		enEdt(() -> tipos.setSelectedIndex(10)); // Formato de Documento Portable (.pdf)
-		assertEquals(List.of(ruta(dir, "a.pdf")), lista(0));
+		assertEquals(List.of(ruta(dir, "A.pdf")), lista(0));
 	}
 
 	@Test
@@ -105,11 +123,67 @@ public class DigitalizarLoteFileTest {
 		assertEquals(List.of(), lista(1));
 	}
 
-	/** Carpeta con a.pdf, sub/b.doc y c.txt. */
+	@Test
+	public void importarEnviaLosArchivosPorTrozos() throws Exception {
+		File dir = carpeta();
+		byte[] grande = new byte[DigitalizarLoteFile.MAX_CHUNK_SIZE + 1000];
+		new Random(1).nextBytes(grande);
+		Files.write(new File(dir, "Grande.pdf").toPath(), grande);
+		elegirCarpeta(dir);
+		pulsar(">>");
+		List<String> elegidos = lista(1);
+		assertEquals(3, elegidos.size());
+
+		String pagina = importar();
+		assertEquals(4, pagina.split("javascript:success\\(\\)", -1).length - 1); // 1 + 1 + 2 trozos
+		assertFalse(pagina.contains("failure"));
+		for (String elegido : elegidos) {
+			File llegado = new File(salida, "7/" + new File(elegido).getName());
+			assertArrayEquals(Files.readAllBytes(new File(elegido).toPath()), Files.readAllBytes(llegado.toPath()));
+		}
+	}
+
+	@Test
+	public void importarAUnContextoQueNoSeSirveFalla() throws Exception {
+		((Window) applet.getParent()).dispose();
+		abrir("/otro/");
+		elegirCarpeta(carpeta());
+		pulsar(">>");
+		String pagina = importar();
+		assertTrue(pagina.contains("javascript:failure()"));
+		assertFalse(pagina.contains("success"));
+		assertFalse(new File(salida, "7").exists());
+	}
+
+	/**
+	 * Pulsa 'Importar', cierra el mensaje final como el usuario y devuelve lo
+	 * que se imprimió, con lo que el anfitrión pasó a la página.
+	 */
+	private String importar() throws Exception {
+		String[] mensaje = new String[1];
+		alAbrirse(JOptionPane.class, p -> {
+			mensaje[0] = (String) p.getMessage();
+			buscar(p, JButton.class).get(0).doClick();
+		});
+		PrintStream out = System.out;
+		ByteArrayOutputStream impreso = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(impreso, true));
+		try {
+			pulsar("Importar");
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("Proceso finalizado satisfactoriamente", mensaje[0]);
+		assertTrue(boton("Importar").isEnabled() && boton("Seleccionar").isEnabled());
+		assertEquals(List.of(), lista(1));
+		return impreso.toString();
+	}
+
+	/** Carpeta con A.pdf, Sub/b.doc y c.txt. */
 	private File carpeta() throws IOException {
-		File dir = tmp.newFolder("origen");
-		new File(dir, "sub").mkdir();
-		for (String nombre : new String[] { "a.pdf", "sub/b.doc", "c.txt" }) {
+		File dir = tmp.newFolder("Origen");
+		new File(dir, "Sub").mkdir();
+		for (String nombre : new String[] { "A.pdf", "Sub/b.doc", "c.txt" }) {
 			Files.write(new File(dir, nombre).toPath(), nombre.getBytes());
 		}
 		return dir;
