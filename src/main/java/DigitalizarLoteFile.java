@@ -258,6 +258,15 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 
 		// Set the title of the chooser
 		chooser.setDialogTitle(title);
+		chooser.setFileFilter(new javax.swing.filechooser.FileFilter() {
+			public boolean accept(File f) {
+				return filter.accept(f);
+			}
+
+			public String getDescription() {
+				return title;
+			}
+		});
 		chooser.setApproveButtonText("OK");
 		// Display the chooser and wait for a choice
 		int v = chooser.showOpenDialog(owner);

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -9,6 +10,7 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.URL;
@@ -153,6 +155,24 @@ public class DigitalizarLoteFileTest {
 		assertTrue(pagina.contains("javascript:failure()"));
 		assertFalse(pagina.contains("success"));
 		assertFalse(new File(salida, "7").exists());
+	}
+
+	@Test
+	public void getFileChoiceOfreceLoQueElFiltroAcepta() throws Exception {
+		File pdf = tmp.newFile("a.pdf");
+		FileFilter soloPdf = f -> f.getName().endsWith(".pdf");
+		boolean[] acepta = new boolean[2];
+		alAbrirse(JFileChooser.class, c -> {
+			acepta[0] = c.accept(pdf);
+			acepta[1] = c.accept(new File(tmp.getRoot(), "b.txt"));
+			c.setSelectedFile(pdf);
+			c.approveSelection();
+		});
+		assertEquals(pdf, DigitalizarLoteFile.getFileChoice(applet, tmp.getRoot(), soloPdf, "Elija un PDF"));
+		assertArrayEquals(new boolean[] { true, false }, acepta);
+
+		alAbrirse(JFileChooser.class, JFileChooser::cancelSelection);
+		assertNull(DigitalizarLoteFile.getFileChoice(applet, pdf, soloPdf, "Elija un PDF"));
 	}
 
 	/**
