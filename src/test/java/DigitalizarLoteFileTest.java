@@ -246,7 +246,7 @@ public class DigitalizarLoteFileTest {
 	}
 
 	/** Responde, como el usuario, al próximo diálogo que contenga un componente del tipo dado. */
-	static <T> void alAbrirse(Class<T> tipo, Consumer<T> respuesta) {
+	private static <T> void alAbrirse(Class<T> tipo, Consumer<T> respuesta) {
 		Timer timer = new Timer(100, null);
 		timer.addActionListener(e -> {
 			for (Window w : Window.getWindows()) {
@@ -260,7 +260,7 @@ public class DigitalizarLoteFileTest {
 		timer.start();
 	}
 
-	static <T> List<T> buscar(Container c, Class<T> tipo) {
+	private static <T> List<T> buscar(Container c, Class<T> tipo) {
 		List<T> hallados = new ArrayList<>();
 		for (Component hijo : c.getComponents()) {
 			if (tipo.isInstance(hijo)) {
