@@ -37,10 +37,10 @@ public class ServidorLote implements HttpHandler {
 
 	static HttpServer iniciar(int puerto, String contexto, File salida) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(puerto), 0);
-		server.createContext("/", new ServidorLote(contexto, salida));
+		ServidorLote servidor = new ServidorLote(contexto, salida);
+		server.createContext("/", servidor);
 		server.start();
-		System.out.println("Servidor en el puerto " + server.getAddress().getPort() + ", acción " + contexto
-				+ "loadFileDigitalLote.do");
+		System.out.println("Servidor en el puerto " + server.getAddress().getPort() + ", acción " + servidor.accion);
 		return server;
 	}
 
@@ -82,8 +82,9 @@ public class ServidorLote implements HttpHandler {
 			ex.getRequestBody().transferTo(out);
 		}
 		System.out.println("Trozo " + (trozo + 1) + " de " + trozos + " de " + nombre);
-		siguienteTrozo.put(cliente, trozo + 1);
-		if (trozo == trozos - 1) {
+		if (trozo < trozos - 1) {
+			siguienteTrozo.put(cliente, trozo + 1);
+		} else {
 			siguienteTrozo.remove(cliente);
 			// El nombre puede traer las carpetas del cliente, también de Windows
 			File archivo = new File(carpeta, nombre.substring(Math.max(nombre.lastIndexOf('/'),
