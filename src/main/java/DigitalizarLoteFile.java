@@ -511,7 +511,7 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 				leer(carpeta.getText());
 			} else if (e.getSource() == addAll) {
 				list1.setSelectionInterval(0, list1.getModel().getSize() - 1);
-				Object[] sel = (Object[]) list1.getSelectedValues();
+				Object[] sel = list1.getSelectedValues();
 				for (int i = 0; i < sel.length; i++) {
 					model2.addElement(sel[i]);
 				}
@@ -519,7 +519,7 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 					model1.removeElement(sel[i]);
 				}
 			} else if (e.getSource() == add) {
-				Object[] sel = (Object[]) list1.getSelectedValues();
+				Object[] sel = list1.getSelectedValues();
 				for (int i = 0; i < sel.length; i++) {
 					model2.addElement(sel[i]);
 				}
@@ -527,7 +527,7 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 					model1.removeElement(sel[i]);
 				}
 			} else if (e.getSource() == sub) {
-				Object[] sel = (Object[]) list2.getSelectedValues();
+				Object[] sel = list2.getSelectedValues();
 				for (int i = 0; i < sel.length; i++) {
 					model1.addElement(sel[i]);
 				}
@@ -536,7 +536,7 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 				}
 			} else if (e.getSource() == subAll) {
 				list2.setSelectionInterval(0, list2.getModel().getSize() - 1);
-				Object[] sel = (Object[]) list2.getSelectedValues();
+				Object[] sel = list2.getSelectedValues();
 				for (int i = 0; i < sel.length; i++) {
 					model1.addElement(sel[i]);
 				}
