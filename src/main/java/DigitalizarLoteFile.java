@@ -217,19 +217,18 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 	 *            con el contenido del subdirectorio.
 	 */
 	private void leerDirectorio(File[] lista) throws IOException {
-		String[] ex = ext;
 		boolean hacer = false;
 		for (int i = 0; lista != null && i < lista.length; i++) {
 			if (!lista[i].isDirectory()) {
 				hacer = false;
 				String name = lista[i].getAbsolutePath();
-				for (int x = 0; x < ex.length; x++) {
-					if (name.toLowerCase().endsWith(ex[x])) {
+				for (int x = 0; x < ext.length; x++) {
+					if (name.toLowerCase().endsWith(ext[x])) {
 						hacer = true;
 						break;
 					}
 				}
-				if (hacer || ext.length <= 0 || ext.length == 0) {
+				if (hacer || ext.length == 0) {
 					if (!model2.contains(name)) {
 						model1.addElement(name);
 					}
