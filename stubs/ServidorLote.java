@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -57,7 +58,7 @@ public class ServidorLote implements HttpHandler {
 	 */
 	private int recibir(HttpExchange ex) throws IOException {
 		if (!ex.getRequestMethod().equals("POST") || !ex.getRequestURI().getPath().equals(accion)) {
-			return 404;
+			return HttpURLConnection.HTTP_NOT_FOUND;
 		}
 		Headers h = ex.getRequestHeaders();
 		String cliente = h.getFirst(DigitalizarLoteFile.CLIENT_ID_HEADER);
@@ -68,12 +69,12 @@ public class ServidorLote implements HttpHandler {
 			trozo = Integer.parseInt(h.getFirst(DigitalizarLoteFile.FILE_CHUNK_HEADER));
 			trozos = Integer.parseInt(h.getFirst(DigitalizarLoteFile.FILE_CHUNK_COUNT_HEADER));
 		} catch (NumberFormatException e) {
-			return 400;
+			return HttpURLConnection.HTTP_BAD_REQUEST;
 		}
 		if (cliente == null || nombre == null || usuario == null || trozo >= trozos
 				|| trozo != siguienteTrozo.getOrDefault(cliente, 0)) {
 			System.out.println("Trozo rechazado " + trozo + " de " + nombre);
-			return 400;
+			return HttpURLConnection.HTTP_BAD_REQUEST;
 		}
 		File carpeta = new File(salida, usuario);
 		carpeta.mkdirs();
@@ -92,6 +93,6 @@ public class ServidorLote implements HttpHandler {
 			Files.move(parcial.toPath(), archivo.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			System.out.println("Archivo escrito: " + archivo);
 		}
-		return 200;
+		return HttpURLConnection.HTTP_OK;
 	}
 }
