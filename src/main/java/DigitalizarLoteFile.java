@@ -222,8 +222,9 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 			if (!lista[i].isDirectory()) {
 				hacer = false;
 				String name = lista[i].getAbsolutePath();
+				String minusculas = name.toLowerCase();
 				for (int x = 0; x < ext.length; x++) {
-					if (name.toLowerCase().endsWith(ext[x])) {
+					if (minusculas.endsWith(ext[x])) {
 						hacer = true;
 						break;
 					}
