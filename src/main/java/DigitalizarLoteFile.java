@@ -250,37 +250,40 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 		sm = System.getSecurityManager();
 		System.setSecurityManager(null);
 
-		chooser = new JFileChooser();
-		if (defaultSelection.isDirectory())
-			chooser.setCurrentDirectory(defaultSelection);
-		else
-			chooser.setSelectedFile(defaultSelection);
+		try {
+			chooser = new JFileChooser();
+			if (defaultSelection.isDirectory())
+				chooser.setCurrentDirectory(defaultSelection);
+			else
+				chooser.setSelectedFile(defaultSelection);
 
-		// Set the title of the chooser
-		chooser.setDialogTitle(title);
-		chooser.setFileFilter(new javax.swing.filechooser.FileFilter() {
-			public boolean accept(File f) {
-				return filter.accept(f);
-			}
+			// Set the title of the chooser
+			chooser.setDialogTitle(title);
+			chooser.setFileFilter(new javax.swing.filechooser.FileFilter() {
+				public boolean accept(File f) {
+					return filter.accept(f);
+				}
 
-			public String getDescription() {
-				return title;
+				public String getDescription() {
+					return title;
+				}
+			});
+			chooser.setApproveButtonText("OK");
+			// Display the chooser and wait for a choice
+			int v = chooser.showOpenDialog(owner);
+			owner.requestFocus();
+			switch (v) {
+			case JFileChooser.APPROVE_OPTION:
+				if (chooser.getSelectedFile() != null) {
+					choice = chooser.getSelectedFile();
+				}
+				break;
 			}
-		});
-		chooser.setApproveButtonText("OK");
-		// Display the chooser and wait for a choice
-		int v = chooser.showOpenDialog(owner);
-		owner.requestFocus();
-		switch (v) {
-		case JFileChooser.APPROVE_OPTION:
-			if (chooser.getSelectedFile() != null) {
-				choice = chooser.getSelectedFile();
-			}
-			break;
+			chooser.removeAll();
+			chooser = null;
+		} finally {
+			System.setSecurityManager(sm);
 		}
-		chooser.removeAll();
-		chooser = null;
-		System.setSecurityManager(sm);
 		return choice;
 	}
 
@@ -294,37 +297,40 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 		sm = System.getSecurityManager();
 		System.setSecurityManager(null);
 
-		chooser = new JFileChooser();
-		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		try {
+			chooser = new JFileChooser();
+			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
-		if (defaultDir != null && defaultDir.exists()
-				&& defaultDir.isDirectory()) {
-			chooser.setCurrentDirectory(defaultDir);
-			chooser.setSelectedFile(defaultDir);
-		}
-
-		// Set the title of the chooser
-		chooser.setDialogTitle(title);
-		chooser.setApproveButtonText("OK");
-		// Display the chooser and wait for the user to choose
-		int v = chooser.showOpenDialog(owner);
-		owner.requestFocus();
-		switch (v) {
-		case JFileChooser.APPROVE_OPTION:
-			if (chooser.getSelectedFile() != null) {
-				if (chooser.getSelectedFile().exists()) {
-					choice = chooser.getSelectedFile();
-				} else { // Select the parent
-					File parentFile = new File(chooser.getSelectedFile()
-							.getParent());
-					choice = parentFile;
-				}
+			if (defaultDir != null && defaultDir.exists()
+					&& defaultDir.isDirectory()) {
+				chooser.setCurrentDirectory(defaultDir);
+				chooser.setSelectedFile(defaultDir);
 			}
-			break;
+
+			// Set the title of the chooser
+			chooser.setDialogTitle(title);
+			chooser.setApproveButtonText("OK");
+			// Display the chooser and wait for the user to choose
+			int v = chooser.showOpenDialog(owner);
+			owner.requestFocus();
+			switch (v) {
+			case JFileChooser.APPROVE_OPTION:
+				if (chooser.getSelectedFile() != null) {
+					if (chooser.getSelectedFile().exists()) {
+						choice = chooser.getSelectedFile();
+					} else { // Select the parent
+						File parentFile = new File(chooser.getSelectedFile()
+								.getParent());
+						choice = parentFile;
+					}
+				}
+				break;
+			}
+			chooser.removeAll();
+			chooser = null;
+		} finally {
+			System.setSecurityManager(sm);
 		}
-		chooser.removeAll();
-		chooser = null;
-		System.setSecurityManager(sm);
 		return choice;
 	}
 
