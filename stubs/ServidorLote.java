@@ -47,7 +47,10 @@ public class ServidorLote implements HttpHandler {
 
 	public void handle(HttpExchange ex) throws IOException {
 		try {
-			ex.sendResponseHeaders(recibir(ex), -1);
+			int estado = recibir(ex);
+			// Lee lo que quede del trozo, también si se rechaza, para que el cliente reciba el estado
+			ex.getRequestBody().transferTo(OutputStream.nullOutputStream());
+			ex.sendResponseHeaders(estado, -1);
 		} finally {
 			ex.close();
 		}

@@ -338,6 +338,7 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 	 * Envia los archivos seleccionados al servidor.
 	 */
 	public void tranferenciaDeArchivos() {
+		boolean enviados = false;
 		try {
 			ArrayList<String> lista = new ArrayList<String>();
 			Object[] seleccionados = model2.toArray();
@@ -376,6 +377,7 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 							+ nameFile);
 				}
 			}
+			enviados = true;
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -387,16 +389,20 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 			DefaultListModel listModel = (DefaultListModel) list2.getModel();
 			listModel.removeAllElements();
 
-			JOptionPane
-					.showMessageDialog(null, "Proceso finalizado satisfactoriamente");
+			if (enviados) {
+				JOptionPane
+						.showMessageDialog(null, "Proceso finalizado satisfactoriamente");
+			}
 		}
 	}
 
 	/**
-	 * Envia un archivo por trozos al servidor.
+	 * Envia un archivo por trozos al servidor. Si falla la conexión o el
+	 * servidor rechaza un trozo, no envía más y lanza la excepción.
 	 */
-	public void transferFile(String fileName) {
+	public void transferFile(String fileName) throws IOException {
 		HttpURLConnection conn = null;
+		FileInputStream in = null;
 		try {
 			// Se obtiene la URL del recurso a partir del codebase del applet
 			String serv =  getCodeBase().getPath()
@@ -418,7 +424,7 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 			File file = new File(fileName);
 			long fileSize = file.length();
 
-			FileInputStream in = new FileInputStream(file); // create file input
+			in = new FileInputStream(file); // create file input
 															// stream
 
 			int nChunks = (int) (fileSize / MAX_CHUNK_SIZE);
@@ -477,16 +483,20 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 							new URL("javascript:failure()"));
 					importar.setEnabled(true);
 					select.setEnabled(true);
+					throw new IOException(conn.getResponseMessage());
 				} else {
 					getAppletContext().showDocument(
 							new URL("javascript:success()"));
 				}
 			}
-			in.close(); // close file input stream
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
+			if (in != null) {
+				in.close(); // close file input stream
+			}
 			if (conn != null) {
 				try {
 					conn.disconnect();

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +52,8 @@ public class DigitalizarLoteFileTest {
 	private DigitalizarLoteFile applet;
 	private HttpServer servidor;
 	private File salida;
+	/** El último mensaje que el applet mostró al importar. */
+	private volatile String mensaje;
 
 	@Before
 	public void abrir() throws Exception {
@@ -137,6 +140,7 @@ public class DigitalizarLoteFileTest {
 		assertEquals(3, elegidos.size());
 
 		String pagina = importar();
+		assertEquals("Proceso finalizado satisfactoriamente", mensaje);
 		assertEquals(4, pagina.split("javascript:success\\(\\)", -1).length - 1); // 1 + 1 + 2 trozos
 		assertFalse(pagina.contains("failure"));
 		for (String elegido : elegidos) {
@@ -149,12 +153,21 @@ public class DigitalizarLoteFileTest {
 	public void importarAUnContextoQueNoSeSirveFalla() throws Exception {
 		((Window) applet.getParent()).dispose();
 		abrir("/otro/");
-		elegirCarpeta(carpeta());
+		File dir = carpeta();
+		Files.write(new File(dir, "Grande.pdf").toPath(), new byte[DigitalizarLoteFile.MAX_CHUNK_SIZE + 1000]);
+		elegirCarpeta(dir);
 		pulsar(">>");
 		String pagina = importar();
-		assertTrue(pagina.contains("javascript:failure()"));
+		assertEquals(1, pagina.split("javascript:failure\\(\\)", -1).length - 1); // tras el rechazo no se envía más
 		assertFalse(pagina.contains("success"));
+		assertNotEquals("Proceso finalizado satisfactoriamente", mensaje);
 		assertFalse(new File(salida, "7").exists());
+
+		servidor.stop(0); // sin servidor, la conexión falla
+		elegirCarpeta(dir);
+		pulsar(">>");
+		importar();
+		assertNotEquals("Proceso finalizado satisfactoriamente", mensaje);
 	}
 
 	@Test
@@ -180,9 +193,9 @@ public class DigitalizarLoteFileTest {
 	 * que se imprimió, con lo que el anfitrión pasó a la página.
 	 */
 	private String importar() throws Exception {
-		String[] mensaje = new String[1];
+		mensaje = null;
 		alAbrirse(JOptionPane.class, p -> {
-			mensaje[0] = (String) p.getMessage();
+			mensaje = (String) p.getMessage();
 			buscar(p, JButton.class).get(0).doClick();
 		});
 		PrintStream out = System.out;
@@ -193,7 +206,6 @@ public class DigitalizarLoteFileTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("Proceso finalizado satisfactoriamente", mensaje[0]);
 		assertTrue(boton("Importar").isEnabled() && boton("Seleccionar").isEnabled());
 		assertEquals(List.of(), lista(1));
 		return impreso.toString();
