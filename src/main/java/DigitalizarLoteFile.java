@@ -521,7 +521,8 @@ public class DigitalizarLoteFile extends Applet implements ActionListener {
 			} else if (e.getSource() == importar) {
 				select.setEnabled(false);
 				importar.setEnabled(false);
-				tranferenciaDeArchivos();
+				// Fuera del hilo de eventos, para que la ventana siga viva
+				new Thread(this::tranferenciaDeArchivos).start();
 
 			} else if (e.getSource() == extensiones) {
 				leer(carpeta.getText());

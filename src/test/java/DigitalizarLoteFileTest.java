@@ -189,8 +189,9 @@ public class DigitalizarLoteFileTest {
 	}
 
 	/**
-	 * Pulsa 'Importar', cierra el mensaje final como el usuario y devuelve lo
-	 * que se imprimió, con lo que el anfitrión pasó a la página.
+	 * Pulsa 'Importar', cierra el mensaje final como el usuario, espera al fin
+	 * del envío y devuelve lo que se imprimió, con lo que el anfitrión pasó a la
+	 * página.
 	 */
 	private String importar() throws Exception {
 		mensaje = null;
@@ -203,6 +204,10 @@ public class DigitalizarLoteFileTest {
 		System.setOut(new PrintStream(impreso, true));
 		try {
 			pulsar("Importar");
+			assertNull(mensaje); // la ventana no espera al envío
+			for (int i = 0; i < 200 && (mensaje == null || !lista(1).isEmpty()); i++) {
+				Thread.sleep(50);
+			}
 		} finally {
 			System.setOut(out);
 		}
